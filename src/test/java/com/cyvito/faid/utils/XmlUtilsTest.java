@@ -53,7 +53,7 @@ public class XmlUtilsTest {
 		XmlUtils.persistLikedDatas(list);
 	}
 
-	private static List<String> ids(List<HashMap<String, String>> datas) {
+	private static List<String> idsWithLiked(List<HashMap<String, String>> datas) {
 		List<String> ids = new ArrayList<String>();
 		for (HashMap<String, String> data : datas) {
 			ids.add(data.get("id") + ":" + data.get("liked"));
@@ -65,7 +65,7 @@ public class XmlUtilsTest {
 	public void readsEveryEntryMarkedFromSavedLikes() throws Exception {
 		save("2");
 		List<HashMap<String, String>> datas = read(CATALOGUE, false);
-		assertEquals(Arrays.asList("1:0", "2:1", "3:0"), ids(datas));
+		assertEquals(Arrays.asList("1:0", "2:1", "3:0"), idsWithLiked(datas));
 		HashMap<String, String> first = datas.get(0);
 		assertEquals("Title 1", first.get("title"));
 		assertEquals("10", first.get("likes"));
@@ -77,7 +77,7 @@ public class XmlUtilsTest {
 	@Test
 	public void listsOnlyFavourites() throws Exception {
 		save("1", "3");
-		assertEquals(Arrays.asList("1:1", "3:1"), ids(read(CATALOGUE, true)));
+		assertEquals(Arrays.asList("1:1", "3:1"), idsWithLiked(read(CATALOGUE, true)));
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class XmlUtilsTest {
 	@Test
 	public void nothingIsLikedWithoutSavedFile() throws Exception {
 		assertTrue(XmlUtils.initLikedData().isEmpty());
-		assertEquals(Arrays.asList("1:0", "2:0", "3:0"), ids(read(CATALOGUE, false)));
+		assertEquals(Arrays.asList("1:0", "2:0", "3:0"), idsWithLiked(read(CATALOGUE, false)));
 		assertTrue(read(CATALOGUE, true).isEmpty());
 	}
 
