@@ -86,17 +86,17 @@ public class XmlUtils {
 				NodeList textLikesList = firstLikesElement.getChildNodes();
 				map.put("likes", ((Node) textLikesList.item(0)).getNodeValue()
 						.trim());
-				NodeList condList = firstHiwarElement
+				NodeList descriptionList = firstHiwarElement
 						.getElementsByTagName("description");
-				Element firstCondElement = (Element) condList.item(0);
-				NodeList textCondList = firstCondElement.getChildNodes();
-				map.put("description", ((Node) textCondList.item(0))
+				Element firstDescriptionElement = (Element) descriptionList.item(0);
+				NodeList textDescriptionList = firstDescriptionElement.getChildNodes();
+				map.put("description", ((Node) textDescriptionList.item(0))
 						.getNodeValue().trim());
-				NodeList speedList = firstHiwarElement
+				NodeList fileList = firstHiwarElement
 						.getElementsByTagName("file");
-				Element firstSpeedElement = (Element) speedList.item(0);
-				NodeList textSpeedList = firstSpeedElement.getChildNodes();
-				map.put("file", ((Node) textSpeedList.item(0)).getNodeValue()
+				Element firstFileElement = (Element) fileList.item(0);
+				NodeList textFileList = firstFileElement.getChildNodes();
+				map.put("file", ((Node) textFileList.item(0)).getNodeValue()
 						.trim());
 				Element urlElement = (Element) firstHiwarElement
 						.getElementsByTagName("url").item(0);
@@ -147,10 +147,10 @@ public class XmlUtils {
 					Element firstIdElement = (Element) idList.item(0);
 					NodeList textIdList = firstIdElement.getChildNodes();
 					String id = ((Node) textIdList.item(0)).getNodeValue().trim(); 
-					NodeList likesList = firstHiwarElement.getElementsByTagName("liked");
-					Element firstLikesElement = (Element) likesList.item(0);
-					NodeList textLikesList = firstLikesElement.getChildNodes();
-					String liked = ((Node) textLikesList.item(0)).getNodeValue().trim();
+					NodeList likedList = firstHiwarElement.getElementsByTagName("liked");
+					Element firstLikedElement = (Element) likedList.item(0);
+					NodeList textLikedList = firstLikedElement.getChildNodes();
+					String liked = ((Node) textLikedList.item(0)).getNodeValue().trim();
 					if("1".equalsIgnoreCase(liked)){
 						likedDatas.add(id);
 					}
