@@ -68,7 +68,7 @@ public class XmlUtils {
 						.getElementsByTagName("id");
 				Element firstIdElement = (Element) idList.item(0);
 				NodeList textIdList = firstIdElement.getChildNodes();
-				String id = ((Node) textIdList.item(0)).getNodeValue().trim(); 
+				String id = textIdList.item(0).getNodeValue().trim(); 
 				map.put("id", id);
 				// liked is stored as the string "1" or "0", which is the value persistLikedDatas
 				// checks for.
@@ -80,28 +80,28 @@ public class XmlUtils {
 				NodeList titleList = firstHiwarElement.getElementsByTagName("title");
 				Element firstTitleElement = (Element) titleList.item(0);
 				NodeList textTitleList = firstTitleElement.getChildNodes();
-				map.put("title", ((Node) textTitleList.item(0)).getNodeValue().trim());
+				map.put("title", textTitleList.item(0).getNodeValue().trim());
 				NodeList likesList = firstHiwarElement.getElementsByTagName("likes");
 				Element firstLikesElement = (Element) likesList.item(0);
 				NodeList textLikesList = firstLikesElement.getChildNodes();
-				map.put("likes", ((Node) textLikesList.item(0)).getNodeValue()
+				map.put("likes", textLikesList.item(0).getNodeValue()
 						.trim());
 				NodeList descriptionList = firstHiwarElement
 						.getElementsByTagName("description");
 				Element firstDescriptionElement = (Element) descriptionList.item(0);
 				NodeList textDescriptionList = firstDescriptionElement.getChildNodes();
-				map.put("description", ((Node) textDescriptionList.item(0))
+				map.put("description", textDescriptionList.item(0)
 						.getNodeValue().trim());
 				NodeList fileList = firstHiwarElement
 						.getElementsByTagName("file");
 				Element firstFileElement = (Element) fileList.item(0);
 				NodeList textFileList = firstFileElement.getChildNodes();
-				map.put("file", ((Node) textFileList.item(0)).getNodeValue()
+				map.put("file", textFileList.item(0).getNodeValue()
 						.trim());
 				Element urlElement = (Element) firstHiwarElement
 						.getElementsByTagName("url").item(0);
 				NodeList textUrlList = urlElement.getChildNodes();
-				map.put("url", ((Node) textUrlList.item(0)).getNodeValue()
+				map.put("url", textUrlList.item(0).getNodeValue()
 						.trim());
 				// This keeps every entry, or, when onlyFavorised is set, only the entries whose id
 				// is liked.
@@ -146,11 +146,11 @@ public class XmlUtils {
 							.getElementsByTagName("id");
 					Element firstIdElement = (Element) idList.item(0);
 					NodeList textIdList = firstIdElement.getChildNodes();
-					String id = ((Node) textIdList.item(0)).getNodeValue().trim(); 
+					String id = textIdList.item(0).getNodeValue().trim(); 
 					NodeList likedList = firstHiwarElement.getElementsByTagName("liked");
 					Element firstLikedElement = (Element) likedList.item(0);
 					NodeList textLikedList = firstLikedElement.getChildNodes();
-					String liked = ((Node) textLikedList.item(0)).getNodeValue().trim();
+					String liked = textLikedList.item(0).getNodeValue().trim();
 					if("1".equalsIgnoreCase(liked)){
 						likedDatas.add(id);
 					}
